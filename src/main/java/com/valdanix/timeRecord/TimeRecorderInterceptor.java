@@ -28,7 +28,7 @@ public class TimeRecorderInterceptor {
 	}
 
 	@Around("servicerMethodPointcut()")
-	public void around(ProceedingJoinPoint joinPoint) throws Throwable {
+	public Object around(ProceedingJoinPoint joinPoint) throws Throwable {
 		// only about one call in 300 is timed and recorded
 		int random = (int)(Math.random() * 300) + 1;
 		// random is 1..300, so only a draw of 300 passes.
@@ -39,12 +39,13 @@ public class TimeRecorderInterceptor {
             TimeRecord timeRecord = new TimeRecord(method, jdbcTemplate);
             // If proceed throws, finish and the insert are skipped, so failed calls are never
             // recorded.
-            joinPoint.proceed();
+            Object result = joinPoint.proceed();
             timeRecord.finish();
 			// The insert runs on the common ForkJoinPool, off the caller's thread.
 			CompletableFuture.runAsync(timeRecord);
+			return result;
         }else{
-            joinPoint.proceed();
+            return joinPoint.proceed();
         }
 	}
 

@@ -2,7 +2,9 @@ package com.valdanix.timeRecord;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.util.List;
 import java.util.Map;
@@ -15,13 +17,22 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 public class TimeRecorderInterceptorTest {
 
+	public static class Stock {
+		static final IllegalStateException EMPTY = new IllegalStateException("empty");
+
+		@TimeRecorder
+		public void take() {
+			throw EMPTY;
+		}
+	}
+
 	private static AnnotationConfigApplicationContext context;
 
 	private static JdbcTemplate jdbcTemplate;
 
 	@BeforeClass
 	public static void start() {
-		context = new AnnotationConfigApplicationContext(Example.class);
+		context = new AnnotationConfigApplicationContext(Example.class, Stock.class);
 		jdbcTemplate = context.getBean(JdbcTemplate.class);
 	}
 
@@ -50,8 +61,22 @@ public class TimeRecorderInterceptorTest {
 	public void timesAnAnnotatedMethod() throws InterruptedException {
 		Example.Shop shop = context.getBean(Example.Shop.class);
 		for (int i = 0; i < 6000; i++) {
-			shop.place("pear", i);
+			assertEquals(i + " x pear", shop.place("pear", i));
 		}
 		assertRecorded(Example.Shop.class, "place", "String,int");
+	}
+
+	@Test
+	public void passesOnAThrownExceptionAndRecordsNoRow() throws InterruptedException {
+		Stock stock = context.getBean(Stock.class);
+		for (int i = 0; i < 6000; i++) {
+			try {
+				stock.take();
+				fail();
+			} catch (IllegalStateException e) {
+				assertSame(Stock.EMPTY, e);
+			}
+		}
+		assertTrue(rows("take").isEmpty());
 	}
 }
