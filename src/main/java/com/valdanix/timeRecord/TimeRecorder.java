@@ -10,7 +10,7 @@ import java.lang.annotation.Target;
  * 
  *
  */
-@Target(ElementType.METHOD)
+@Target({ElementType.METHOD, ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface TimeRecorder {
 

@@ -17,10 +17,14 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 public class TimeRecorderInterceptorTest {
 
+	@TimeRecorder
 	public static class Stock {
 		static final IllegalStateException EMPTY = new IllegalStateException("empty");
 
-		@TimeRecorder
+		public int size() {
+			return 7;
+		}
+
 		public void take() {
 			throw EMPTY;
 		}
@@ -64,6 +68,15 @@ public class TimeRecorderInterceptorTest {
 			assertEquals(i + " x pear", shop.place("pear", i));
 		}
 		assertRecorded(Example.Shop.class, "place", "String,int");
+	}
+
+	@Test
+	public void timesEveryMethodOfAnAnnotatedClass() throws InterruptedException {
+		Stock stock = context.getBean(Stock.class);
+		for (int i = 0; i < 6000; i++) {
+			assertEquals(7, stock.size());
+		}
+		assertRecorded(Stock.class, "size", "");
 	}
 
 	@Test
