@@ -4,7 +4,6 @@ import java.lang.reflect.Method;
 import java.util.concurrent.CompletableFuture;
 
 import org.aspectj.lang.ProceedingJoinPoint;
-import org.aspectj.lang.Signature;
 import org.aspectj.lang.annotation.Around;
 import org.aspectj.lang.annotation.Aspect;
 import org.aspectj.lang.annotation.Pointcut;
@@ -33,8 +32,7 @@ public class TimeRecorderInterceptor {
 		int random = (int)(Math.random() * 300) + 1;
 		// random is 1..300, so only a draw of 300 passes.
 		if(random > 299){
-            Signature signature = joinPoint.getSignature();
-            MethodSignature methodSignature =  (MethodSignature)signature;
+            MethodSignature methodSignature =  (MethodSignature)joinPoint.getSignature();
             Method method = methodSignature.getMethod();
             TimeRecord timeRecord = new TimeRecord(method, jdbcTemplate);
             // If proceed throws, finish and the insert are skipped, so failed calls are never
